@@ -1059,6 +1059,10 @@ public class hermes extends JApplet {
 		c_p2.gridheight = 0;
 		record_navigation.add(prev_annot, c_p2);
 
+		c_p2.gridx = 4;
+		c_p2.gridwidth = 1;
+		record_navigation.add(movie_rewind, c_p2);
+
 
 
 		c_p2.fill = GridBagConstraints.NONE;   
@@ -1126,6 +1130,19 @@ public class hermes extends JApplet {
 		c_p2.gridwidth = 1;
 		c_p2.gridheight = 1;
 		scale_panel.add(zoomy_slider, c_p2);
+
+		//signal visibility controls, above the canvas
+		c_p2.gridx = 0;
+		c_p2.gridy = 0;
+		signal_visibility.add(signal_box, c_p2);
+		c_p2.gridx = 1;
+		signal_visibility.add(show_button, c_p2);
+		c_p2.gridx = 2;
+		signal_visibility.add(hide_button, c_p2);
+
+		c_p2.gridx = 2;
+		c_p2.gridwidth = 9;
+		scale_panel.add(signal_visibility, c_p2);
 
 
 		//load record event
