@@ -49,6 +49,7 @@ final class LoadRecordAltListener implements ActionListener {
         prev2_half.setEnabled( true );
         next_annot.setEnabled( true );
         prev_annot.setEnabled( true );
+        movieslider.setEnabled( true );
         // This fires the seek listener, so slider_movie(0) reaches the canvas before reset().
         movieslider.setValue( 0 );
         String new_rec = new String( hermes.RECORD_ID );

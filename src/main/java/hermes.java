@@ -826,11 +826,11 @@ public class hermes extends JApplet {
 					connection.connect();  
 
 					HttpURLConnection urlpost = (HttpURLConnection)connection;
-					if (urlpost.getResponseCode() == HttpURLConnection.HTTP_OK){
-						PrintStream out = new PrintStream(urlpost.getOutputStream());
-						out.print("done");
-						out.flush();
-					}
+					// Output can only be written before the response is read.
+					PrintStream out = new PrintStream(urlpost.getOutputStream());
+					out.print("done");
+					out.flush();
+					urlpost.getResponseCode();
 
 					urlpost.disconnect();
 
@@ -1157,6 +1157,7 @@ public class hermes extends JApplet {
 				prev2_half.setEnabled(true);
 				next_annot.setEnabled(true);
 				prev_annot.setEnabled(true);
+				movieslider.setEnabled(true);
 				//move slider back to 0
 				movieslider.setValue(0);
 				// The seek slider reset above already fires slider_movie(0) on the record that is
