@@ -24,7 +24,7 @@ import javax.swing.Timer;
  */
 public class MultiChannel_Movie_Canvas extends JPanel {
 
-	static final Color GRID = new Color(255, 200, 200);
+	private static final Color GRID = new Color(255, 200, 200);
 
 	int START_INDEX = 0;
 	/** The number of samples in the loaded record, 0 when none. */
@@ -338,6 +338,7 @@ public class MultiChannel_Movie_Canvas extends JPanel {
 		double seconds = (101 - zoom_x)/10.0;
 		double t0 = SAMPLING_FREQUENCY > 0 ? START_INDEX/SAMPLING_FREQUENCY : 0;
 		double pixels_per_s = (right - left)/seconds;
+		int window = window();
 
 		for (int k = (int)Math.ceil(t0/x_step); k*x_step <= t0 + seconds; k++) {
 			int x = left + (int)((k*x_step - t0)*pixels_per_s);
@@ -370,7 +371,7 @@ public class MultiChannel_Movie_Canvas extends JPanel {
 			if (s < 0) continue;
 			g.setColor(Color.blue);
 			g.drawString(names[s], left + 2, lane_top + fm.getAscent());
-			int n = Math.max(0, Math.min(END_INDEX, START_INDEX + window() + 1) - START_INDEX);
+			int n = Math.max(0, Math.min(END_INDEX, START_INDEX + window + 1) - START_INDEX);
 			int[] xs = new int[n];
 			int[] ys = new int[n];
 			for (int i = 0; i < n; i++) {
@@ -387,7 +388,7 @@ public class MultiChannel_Movie_Canvas extends JPanel {
 		g.setColor(Color.red);
 		for (int i = 0; i < annot_samples.length; i++) {
 			int d = annot_samples[i] - START_INDEX;
-			if (d >= 0 && d <= window()) g.drawString(annot_codes[i], left + (int)(d/SAMPLING_FREQUENCY*pixels_per_s), top - fm.getDescent());
+			if (d >= 0 && d <= window) g.drawString(annot_codes[i], left + (int)(d/SAMPLING_FREQUENCY*pixels_per_s), top - fm.getDescent());
 		}
 	}
 }
