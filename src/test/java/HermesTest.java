@@ -120,6 +120,19 @@ public class HermesTest {
 		on_edt(() -> button(name).doClick());
 	}
 
+	/** What this process prints while the button is clicked, the in-process server included. */
+	String printed_by(String name) throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			click(name);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
+	}
+
 	int start() throws Exception {
 		return on_edt(() -> canvas.START_INDEX);
 	}
@@ -174,16 +187,8 @@ public class HermesTest {
 		on_edt(() -> canvas.next_annot());
 		assertEquals(0, start());
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			hermes.RECORD_ID = "r09";
-			click("Load Record");
-		} finally {
-			System.setOut(out);
-		}
-		assertTrue(printed.toString().startsWith("IOException:java.io.FileNotFoundException"));
+		hermes.RECORD_ID = "r09";
+		assertTrue(printed_by("Load Record").startsWith("IOException:java.io.FileNotFoundException"));
 		assertEquals(0, canvas.END_INDEX);
 		assertEquals(0, items(box("Select active signal")).size());
 		assertFalse(button("Start playback").isEnabled());
@@ -303,15 +308,8 @@ public class HermesTest {
 		load("atr-beat annotations");
 		click("Forward one page");
 		on_edt(() -> all(applet, JTextField.class).get(0).setText("me@example.org"));
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			click("Email To:");
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("chart demo/r01 from 5 s, annotator atr, width medium, for me@example.org\n", printed.toString());
+		assertEquals("chart demo/r01 from 5 s, annotator atr, width medium, for me@example.org\n",
+				printed_by("Email To:"));
 	}
 
 	@Test
