@@ -19,6 +19,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
@@ -398,24 +399,24 @@ public class hermes extends JApplet {
 			}});
 
 
-		// Keeps RECORD_ID in step with the record box. It is read only when Load Record is
-		// pressed.
+		// Keeps RECORD_ID in step with the record box, "N/A" once the box is emptied. It is read
+		// only when Load Record is pressed.
 		db1.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				String rec = (String)((JComboBox)e.getSource()).getSelectedItem();
 				p1_label2.setText("Selected Record: " + rec);
-				RECORD_ID = rec;
+				RECORD_ID = (rec == null) ? "N/A" : rec;
 				p1.validate();
 
 			}});
 
 
-		// Besides storing the annotator, this removes the database label and box and adds them
-		// back at rows 0 and 1.
+		// Besides storing the annotator, "" (no annotations) once the box is emptied, this removes
+		// the database label and box and adds them back at rows 0 and 1.
 		annot_box.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				String annot = (String)((JComboBox)e.getSource()).getSelectedItem();
-				ANNOTATOR = annot;
+				ANNOTATOR = (annot == null) ? "" : annot;
 				p1_label3.setText("Selected Annotator: " + ANNOTATOR);
 				p1.validate();
 
@@ -812,7 +813,7 @@ public class hermes extends JApplet {
 						}
 					}
 
-					String email_str = emailaddress.getText();
+					String email_str = URLEncoder.encode(emailaddress.getText(), "UTF-8");
 
 					// tstart is the start in seconds, rounded by adding 0.5 before truncation:
 					// 90000 samples at 360 Hz gives 250.
@@ -1285,6 +1286,7 @@ public class hermes extends JApplet {
 			while ((intch = r.read()) != -1){
 				encoded_file = encoded_file + (char)intch;
 			}
+			r.close();
 
 
 		}catch (MalformedURLException e2) {

@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +46,16 @@ public class HermesTest {
 
 	@BeforeClass
 	public static void serve() throws Exception {
-		server = RecordServer.start(0, Path.of("stubs/data"));
+		// the demo database and two more: "plain" with a record and no annotators, "empty" with neither
+		Path data = Files.createTempDirectory("data");
+		Files.createSymbolicLink(data.resolve("demo"), Path.of("stubs/data/demo").toAbsolutePath());
+		Files.write(data.resolve("DBS"), List.of("Demonstration Database (demo)", "No annotators (plain)", "Nothing (empty)"));
+		Files.createDirectories(data.resolve("empty"));
+		Files.write(data.resolve("empty/RECORDS"), List.of());
+		Files.createDirectories(data.resolve("plain"));
+		Files.write(data.resolve("plain/RECORDS"), List.of("r02"));
+		Files.copy(data.resolve("demo/r02.txt"), data.resolve("plain/r02.txt"));
+		server = RecordServer.start(0, data);
 		url = "http://127.0.0.1:" + server.getAddress().getPort();
 	}
 
@@ -149,7 +159,7 @@ public class HermesTest {
 		assertEquals(Toolkit.getDefaultToolkit().getScreenSize().height * 4 / 5, started.Height);
 		assertEquals(700, frame.getContentPane().getWidth());
 		applet = started;
-		assertEquals(List.of("Demonstration Database (demo)"), items(box("Click here to scroll through available databases")));
+		assertEquals(3, items(box("Click here to scroll through available databases")).size());
 		frame.dispose();
 	}
 
@@ -192,6 +202,15 @@ public class HermesTest {
 		assertEquals(0, canvas.END_INDEX);
 		assertEquals(0, items(box("Select active signal")).size());
 		assertFalse(button("Start playback").isEnabled());
+
+		// emptied record and annotator boxes after a database that filled them
+		click("Select New Database");
+		on_edt(() -> dbs.setSelectedItem("No annotators (plain)"));
+		click("Load Record");
+		assertEquals(300, canvas.END_INDEX);
+		click("Select New Database");
+		on_edt(() -> dbs.setSelectedItem("Nothing (empty)"));
+		assertTrue(printed_by("Load Record").startsWith("IOException:java.io.FileNotFoundException"));
 	}
 
 	@Test
