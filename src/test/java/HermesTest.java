@@ -39,6 +39,7 @@ public class HermesTest {
 
 	static HttpServer server;
 	static String url;
+	static Path data;
 	hermes applet;
 	MultiChannel_Movie_Canvas canvas;
 	JComboBox<?> dbs;
@@ -47,7 +48,7 @@ public class HermesTest {
 	@BeforeClass
 	public static void serve() throws Exception {
 		// the demo database and two more: "plain" with a record and no annotators, "empty" with neither
-		Path data = Files.createTempDirectory("data");
+		data = Files.createTempDirectory("data");
 		Files.createSymbolicLink(data.resolve("demo"), Path.of("stubs/data/demo").toAbsolutePath());
 		Files.write(data.resolve("DBS"), List.of("Demonstration Database (demo)", "No annotators (plain)", "Nothing (empty)"));
 		Files.createDirectories(data.resolve("empty"));
@@ -159,7 +160,7 @@ public class HermesTest {
 		assertEquals(Toolkit.getDefaultToolkit().getScreenSize().height * 4 / 5, started.Height);
 		assertEquals(700, frame.getContentPane().getWidth());
 		applet = started;
-		assertEquals(3, items(box("Click here to scroll through available databases")).size());
+		assertEquals(Files.readAllLines(data.resolve("DBS")), items(box("Click here to scroll through available databases")));
 		frame.dispose();
 	}
 
