@@ -178,13 +178,13 @@ public class hermes extends JApplet {
 			System.out.println("IOException:" + e1);
 		}
 		//Panel 1 information
-		final JLabel p1_label0 = new JLabel("Please Select a Database");
-		final JLabel p1_label2 = new JLabel("Please Select a Record");
+		final JLabel db_label = new JLabel("Please Select a Database");
+		final JLabel record_label = new JLabel("Please Select a Record");
 		JLabel spacer = new JLabel("");
-		final JLabel p1_label3 = new JLabel("Please Select an Annotator");
+		final JLabel annot_label = new JLabel("Please Select an Annotator");
 		final JLabel load_label = new JLabel("(loading may take a few seconds)");
-		final JComboBox db1 = new JComboBox(RecVals); 
-		db1.setToolTipText("Click here to scroll through available records");
+		final JComboBox rec_box = new JComboBox(RecVals); 
+		rec_box.setToolTipText("Click here to scroll through available records");
 
 		//so we can update annotators
 		final JComboBox annot_box = new JComboBox(AnnotVals);
@@ -220,7 +220,7 @@ public class hermes extends JApplet {
 						parsedb = newdb.substring(i+1, newdb.length()-1);
 					}
 				}
-				p1_label0.setText("Selected Database: " + newdb);
+				db_label.setText("Selected Database: " + newdb);
 
 
 				DATABASE = parsedb;
@@ -239,9 +239,9 @@ public class hermes extends JApplet {
 						String nextLine;
 						RecVals.removeAllElements();
 						AnnotVals.removeAllElements();
-						db1.removeAllItems();
+						rec_box.removeAllItems();
 						annot_box.removeAllItems();
-						db1.repaint();
+						rec_box.repaint();
 						annot_box.repaint();
 						while ((nextLine = buff.readLine()) != null)
 						{
@@ -295,7 +295,7 @@ public class hermes extends JApplet {
 				c_p1.weighty = 0.0;
 				c_p1.ipadx = 0;
 				c_p1.ipady = 10;
-				dbpanel.add(p1_label2, c_p1);
+				dbpanel.add(record_label, c_p1);
 
 				c_p1.anchor = GridBagConstraints.CENTER;
 				c_p1.gridx = 0;
@@ -305,7 +305,7 @@ public class hermes extends JApplet {
 				c_p1.gridheight = 1;
 				c_p1.ipadx = 10;
 				c_p1.ipady = 10;
-				dbpanel.add(db1, c_p1);
+				dbpanel.add(rec_box, c_p1);
 
 
 
@@ -328,7 +328,7 @@ public class hermes extends JApplet {
 				c_p1.weighty = 0.0;
 				c_p1.ipadx = 0;
 				c_p1.ipady = 10;
-				dbpanel.add(p1_label3, c_p1);
+				dbpanel.add(annot_label, c_p1);
 
 				c_p1.anchor = GridBagConstraints.CENTER;
 				c_p1.gridx = 0;
@@ -401,10 +401,10 @@ public class hermes extends JApplet {
 
 		// Keeps RECORD_ID in step with the record box, "N/A" once the box is emptied. It is read
 		// only when Load Record is pressed.
-		db1.addActionListener(new ActionListener(){
+		rec_box.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				String rec = (String)((JComboBox)e.getSource()).getSelectedItem();
-				p1_label2.setText("Selected Record: " + rec);
+				record_label.setText("Selected Record: " + rec);
 				RECORD_ID = (rec == null) ? "N/A" : rec;
 				p1.validate();
 
@@ -417,11 +417,11 @@ public class hermes extends JApplet {
 			public void actionPerformed(ActionEvent e){
 				String annot = (String)((JComboBox)e.getSource()).getSelectedItem();
 				ANNOTATOR = (annot == null) ? "" : annot;
-				p1_label3.setText("Selected Annotator: " + ANNOTATOR);
+				annot_label.setText("Selected Annotator: " + ANNOTATOR);
 				p1.validate();
 
 
-				dbpanel.remove(p1_label0);
+				dbpanel.remove(db_label);
 				dbpanel.remove(db_box);
 				p1.validate();
 
@@ -433,7 +433,7 @@ public class hermes extends JApplet {
 				c_p1.weighty = 0.0;
 				c_p1.ipadx = 0;
 				c_p1.ipady = 10;
-				dbpanel.add(p1_label0, c_p1); 
+				dbpanel.add(db_label, c_p1); 
 
 				p1.validate();
 
@@ -458,13 +458,13 @@ public class hermes extends JApplet {
 		refreshdb.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 
-				p1_label0.setText("Please Select a Database");
+				db_label.setText("Please Select a Database");
 				dbpanel.remove(annot_box);
-				dbpanel.remove(db1);
+				dbpanel.remove(rec_box);
 				dbpanel.remove(panel1_loadrec);
 				dbpanel.remove(refreshdb);
-				dbpanel.remove(p1_label2);
-				dbpanel.remove(p1_label3);
+				dbpanel.remove(record_label);
+				dbpanel.remove(annot_label);
 				dbpanel.remove(load_label);
 				db_box.enable();
 				db_box.setToolTipText("Click here to scroll through available databases");
@@ -483,7 +483,7 @@ public class hermes extends JApplet {
 		c_p1.weighty = 0.0;
 		c_p1.ipadx = 0;
 		c_p1.ipady = 10;
-		dbpanel.add(p1_label0, c_p1);
+		dbpanel.add(db_label, c_p1);
 
 		c_p1.anchor = GridBagConstraints.CENTER;
 		c_p1.gridx = 0;
@@ -546,7 +546,7 @@ public class hermes extends JApplet {
 
 
 		//create record id label
-		JLabel label5= new JLabel("Record ID: "+RECORD_ID);
+		JLabel record_id_label= new JLabel("Record ID: "+RECORD_ID);
 
 
 		// createAppletImageIcon returns null when an image is missing or empty, and the button
@@ -649,7 +649,7 @@ public class hermes extends JApplet {
 
 
 		final MultiChannel_Movie_Canvas child_canvas2 =
-			new MultiChannel_Movie_Canvas(label5, 10, 10);
+			new MultiChannel_Movie_Canvas(record_id_label, 10, 10);
 
 		child_canvas2.setLabelParams(0, 200, 1, "INT", 0, 1, 1, "INT", "", "");
 
