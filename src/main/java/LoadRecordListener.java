@@ -17,7 +17,7 @@ final class LoadRecordListener implements ActionListener {
     final JButton next_annot;
     final JButton prev_annot;
     final JSlider movieslider;
-    final JSlider p2_slider2;
+    final JSlider speed_slider;
     final MultiChannel_Movie_Canvas child_canvas2;
     final JTabbedPane tp;
     final hermes owner;
@@ -26,7 +26,7 @@ final class LoadRecordListener implements ActionListener {
                         final JButton next2, final JButton next2_half,
                         final JButton prev2, final JButton prev2_half,
                         final JButton next_annot, final JButton prev_annot,
-                        final JSlider movieslider, final JSlider p2_slider2,
+                        final JSlider movieslider, final JSlider speed_slider,
                         final MultiChannel_Movie_Canvas child_canvas2,
                         final JTabbedPane tp ) {
         this.owner = owner;
@@ -37,7 +37,7 @@ final class LoadRecordListener implements ActionListener {
         this.next_annot = next_annot;
         this.prev_annot = prev_annot;
         this.movieslider = movieslider;
-        this.p2_slider2 = p2_slider2;
+        this.speed_slider = speed_slider;
         this.child_canvas2 = child_canvas2;
         this.tp = tp;
     }
@@ -84,7 +84,7 @@ final class LoadRecordListener implements ActionListener {
                 break;
             }
         }
-        p2_slider2.setValue( 5 );
+        speed_slider.setValue( 5 );
         child_canvas2.reset();
         child_canvas2.load( fullquery, full_waveform_query,
                 full_annotation_query, hermes.ANNOTATOR,

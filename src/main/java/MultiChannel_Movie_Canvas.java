@@ -227,19 +227,19 @@ public class MultiChannel_Movie_Canvas extends JPanel {
 	}
 
 	/** Zoom-X, 0 to 100: the window becomes (101 - value)/10 seconds. */
-	public void slider_slid1(int value){
+	public void zoomx_slider_slid(int value){
 		zoom_x = value;
 		move_to(START_INDEX);
 	}
 
 	/** Zoom-Y, 0 to 100: 4 pixels per mV a step. */
-	public void slider_slid2(int value){
+	public void zoomy_slider_slid(int value){
 		pixels_per_mv = 4*value;
 		repaint();
 	}
 
 	/** Movie speed, 0 to 100; 5 plays in real time. */
-	public void slider_slid(int value){
+	public void speed_slider_slid(int value){
 		speed = value;
 	}
 

@@ -22,7 +22,7 @@ final class ZoomXChangeListener implements ChangeListener {
      * also fires the seek slider's own listener.
      */
     public void stateChanged( ChangeEvent e ) {
-        child_canvas2.slider_slid1( ((JSlider) e.getSource()).getValue() );
+        child_canvas2.zoomx_slider_slid( ((JSlider) e.getSource()).getValue() );
         float movieslider_float = 100 *
                 ( (float) child_canvas2.START_INDEX / (float) child_canvas2.END_INDEX );
         movieslider.setValue( (int) movieslider_float );

@@ -3,7 +3,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 /**
- * Forwards vertical zoom values, 0 to 100, to slider_slid2 unchanged.
+ * Forwards vertical zoom values, 0 to 100, to zoomy_slider_slid unchanged.
  */
 final class ZoomYChangeListener implements ChangeListener {
     final MultiChannel_Movie_Canvas child_canvas2;
@@ -16,6 +16,6 @@ final class ZoomYChangeListener implements ChangeListener {
     }
 
     public void stateChanged( ChangeEvent e ) {
-        child_canvas2.slider_slid2( ((JSlider) e.getSource()).getValue() );
+        child_canvas2.zoomy_slider_slid( ((JSlider) e.getSource()).getValue() );
     }
 }

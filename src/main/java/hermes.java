@@ -607,13 +607,13 @@ public class hermes extends JApplet {
 		next_annot.setEnabled(true);
 
 		//create slider for zooming/panning
-		final JSlider p2_slider2 = new JSlider(0, 100, 5);
-		p2_slider2.putClientProperty("JSlider.isFilled", Boolean.TRUE);
-		p2_slider2.setMajorTickSpacing(20);
-		p2_slider2.setMinorTickSpacing(5);
-		p2_slider2.setPaintTicks(true);
-		p2_slider2.setPaintLabels(false);
-		p2_slider2.setBackground(Color.white);
+		final JSlider speed_slider = new JSlider(0, 100, 5);
+		speed_slider.putClientProperty("JSlider.isFilled", Boolean.TRUE);
+		speed_slider.setMajorTickSpacing(20);
+		speed_slider.setMinorTickSpacing(5);
+		speed_slider.setPaintTicks(true);
+		speed_slider.setPaintLabels(false);
+		speed_slider.setBackground(Color.white);
 
 		//create slider for zooming/panning
 		final JSlider zoomx_slider = new JSlider(0, 100, 50);
@@ -858,7 +858,7 @@ public class hermes extends JApplet {
 		p2_reset.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				child_canvas2.movie_stop_button_click();
-				p2_slider2.setValue(5);
+				speed_slider.setValue(5);
 				zoomy_slider.setValue(20);
 				zoomx_slider.setValue(50);
 				movieslider.setValue(0);
@@ -872,16 +872,16 @@ public class hermes extends JApplet {
 			}
 		});
 
-		p2_slider2.addChangeListener(new ChangeListener(){
+		speed_slider.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent e){
-				child_canvas2.slider_slid(((JSlider)e.getSource()).getValue());
+				child_canvas2.speed_slider_slid(((JSlider)e.getSource()).getValue());
 			}
 		});
 
 
 		zoomx_slider.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent e){
-				child_canvas2.slider_slid1(((JSlider)e.getSource()).getValue());
+				child_canvas2.zoomx_slider_slid(((JSlider)e.getSource()).getValue());
 				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 			}
@@ -890,7 +890,7 @@ public class hermes extends JApplet {
 
 		zoomy_slider.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent e){
-				child_canvas2.slider_slid2(((JSlider)e.getSource()).getValue());
+				child_canvas2.zoomy_slider_slid(((JSlider)e.getSource()).getValue());
 			}
 		});
 
@@ -1006,7 +1006,7 @@ public class hermes extends JApplet {
 		c_p2.weightx = 0.0;
 		c_p2.weighty = 0.0;
 		c_p2.gridwidth = 1;
-		record_navigation.add(p2_slider2, c_p2);
+		record_navigation.add(speed_slider, c_p2);
 
 		c_p2.anchor = GridBagConstraints.CENTER;
 		c_p2.gridx = 11;
@@ -1193,7 +1193,7 @@ public class hermes extends JApplet {
 				}
 
 				//reset other sliders
-				p2_slider2.setValue(5);
+				speed_slider.setValue(5);
 
 				// Order is reset(), then load(), then the tab switch.
 				child_canvas2.reset();
