@@ -52,10 +52,7 @@ final class LoadRecordListener implements ActionListener {
         movieslider.setEnabled( true );
         // This fires the seek listener, so slider_movie(0) reaches the canvas before reset().
         movieslider.setValue( 0 );
-        String new_rec = new String( hermes.RECORD_ID );
-        String sampling_freq = new String();
-        String gain = new String();
-        String num_samples = new String();
+        String new_rec = hermes.RECORD_ID;
         String fulldbname = hermes.SERVER
                 + "/cgi-bin/hermes/get_recordinfo_wrapper.cgi?db=" +
                 hermes.DATABASE + "&rec=";

@@ -57,7 +57,7 @@ public class hermes extends JApplet {
 	 */
 	static String RECORD_ID = "N/A";
 	static String DATABASE = "N/A";
-	static Integer SUBJECT_AGE = new Integer(0);
+	static Integer SUBJECT_AGE = 0;
 	static String ANNOTATOR="N/A";
 	/**
 	 * Set from the text between the last '(' and the final character of the chosen database entry.
@@ -536,12 +536,6 @@ public class hermes extends JApplet {
 		c_p1.gridwidth = 2;
 		c_p1.gridheight = 1;
 		p1.add(dbpanel, c_p1);
-
-
-		// These use DATABASE as it is at construction, normally "N/A". The load listener builds
-		// its own queries at click time.
-		String fulldbname = SERVER+"/cgi-bin/hermes/get_recordinfo_wrapper.cgi?db="+DATABASE+"&rec=";
-		String fullquery_waveform = SERVER +"/cgi-bin/hermes/get_ecg_waveform_wrapper.cgi?db="+DATABASE+"&rec=";
 
 
 
@@ -1163,10 +1157,7 @@ public class hermes extends JApplet {
 				movieslider.setValue(0);
 				// The seek slider reset above already fires slider_movie(0) on the record that is
 				// still loaded.
-				String new_rec = new String(RECORD_ID);
-				String sampling_freq = new String();
-				String gain = new String();
-				String num_samples = new String();
+				String new_rec = RECORD_ID;
 
 				// Built at click time so that the current DATABASE and RECORD_ID are used.
 				String fulldbname = SERVER+"/cgi-bin/hermes/get_recordinfo_wrapper.cgi?db="+DATABASE+"&rec=";
