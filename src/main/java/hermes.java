@@ -1027,9 +1027,7 @@ public class hermes extends JApplet {
 		c_p2.weightx = 0.0;
 		c_p2.weighty = 0.0;
 		c_p2.gridwidth = 2;
-		// A gridheight of 0 is GridBagConstraints.RELATIVE, which makes each of these the
-		// next-to-last cell in its column.
-		c_p2.gridheight = 0;
+		c_p2.gridheight = GridBagConstraints.REMAINDER;
 		c_p2.anchor = GridBagConstraints.SOUTH;
 		record_navigation.add(next_annot, c_p2);
 
@@ -1039,7 +1037,7 @@ public class hermes extends JApplet {
 		c_p2.weightx = 0.0;
 		c_p2.weighty = 0.0;
 		c_p2.gridwidth = 1;
-		c_p2.gridheight = 0;
+		c_p2.gridheight = GridBagConstraints.REMAINDER;
 		c_p2.fill = GridBagConstraints.HORIZONTAL;   
 		record_navigation.add(annotation_box, c_p2);
 
@@ -1051,7 +1049,7 @@ public class hermes extends JApplet {
 		c_p2.weightx = 0.0;
 		c_p2.weighty = 0.0;
 		c_p2.gridwidth = 2;
-		c_p2.gridheight = 0;
+		c_p2.gridheight = GridBagConstraints.REMAINDER;
 		record_navigation.add(prev_annot, c_p2);
 
 		c_p2.gridx = 4;
@@ -1066,7 +1064,7 @@ public class hermes extends JApplet {
 		c_p2.weightx = 0.0;
 		c_p2.weighty = 0.0;
 		c_p2.gridwidth = 2;
-		c_p2.gridheight = 0;
+		c_p2.gridheight = GridBagConstraints.REMAINDER;
 		c_p2.anchor = GridBagConstraints.WEST;
 		record_navigation.add(email_button, c_p2);
 
@@ -1077,7 +1075,7 @@ public class hermes extends JApplet {
 		c_p2.weightx = 0.0;
 		c_p2.weighty = 0.0;
 		c_p2.gridwidth = 2;
-		c_p2.gridheight = 0;
+		c_p2.gridheight = GridBagConstraints.REMAINDER;
 		c_p2.anchor = GridBagConstraints.EAST;
 		record_navigation.add(emailaddress, c_p2);
 
