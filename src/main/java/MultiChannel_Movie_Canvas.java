@@ -251,7 +251,7 @@ public class MultiChannel_Movie_Canvas extends JPanel {
 	public void slider_movie(int percent){
 		if (ANNOT_ADVANCE == 1) {
 			move_to(TEMP_START_INDEX);
-		} else if (percent != (int)(100*((float)START_INDEX/(float)END_INDEX))) {
+		} else if (percent != (int)(100*((float)START_INDEX/END_INDEX))) {
 			move_to((int)((long)percent*END_INDEX/100));
 		}
 	}

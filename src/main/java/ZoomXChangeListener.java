@@ -24,7 +24,7 @@ final class ZoomXChangeListener implements ChangeListener {
     public void stateChanged( ChangeEvent e ) {
         child_canvas2.zoomx_slider_slid( ((JSlider) e.getSource()).getValue() );
         float movieslider_float = 100 *
-                ( (float) child_canvas2.START_INDEX / (float) child_canvas2.END_INDEX );
+                ( (float) child_canvas2.START_INDEX / child_canvas2.END_INDEX );
         movieslider.setValue( (int) movieslider_float );
     }
 }

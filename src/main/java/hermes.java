@@ -684,7 +684,7 @@ public class hermes extends JApplet {
 		prev2.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				child_canvas2.prev_button_click();
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 			}
 		});
@@ -692,7 +692,7 @@ public class hermes extends JApplet {
 		next2.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				child_canvas2.next_button_click();
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 			}
 		});
@@ -702,7 +702,7 @@ public class hermes extends JApplet {
 		prev2_half.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				child_canvas2.prev_button_half_click();
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 			}
 		});
@@ -710,7 +710,7 @@ public class hermes extends JApplet {
 		next2_half.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent e){
 				child_canvas2.next_button_half_click();
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 			}
 		});
@@ -724,7 +724,7 @@ public class hermes extends JApplet {
 				child_canvas2.TEMP_START_INDEX = child_canvas2.START_INDEX;
 
 
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 
 			}
@@ -735,7 +735,7 @@ public class hermes extends JApplet {
 				child_canvas2.next_annot();
 				child_canvas2.ANNOT_ADVANCE = 1;
 				child_canvas2.TEMP_START_INDEX = child_canvas2.START_INDEX;
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				// Unlike the other handlers, this one rounds: 99.6 becomes 100 rather than 99.
 				movieslider.setValue((int)(movieslider_float+0.5));
 			}
@@ -779,7 +779,7 @@ public class hermes extends JApplet {
 				movieslider.setEnabled(true);
 				child_canvas2.movie_pause_button_click();
 
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 			}
 		});
@@ -876,7 +876,7 @@ public class hermes extends JApplet {
 		zoomx_slider.addChangeListener(new ChangeListener(){
 			public void stateChanged(ChangeEvent e){
 				child_canvas2.zoomx_slider_slid(((JSlider)e.getSource()).getValue());
-				float movieslider_float = 100*((float)child_canvas2.START_INDEX/(float)child_canvas2.END_INDEX);
+				float movieslider_float = 100*((float)child_canvas2.START_INDEX/child_canvas2.END_INDEX);
 				movieslider.setValue((int)movieslider_float);
 			}
 		});
